@@ -47,7 +47,7 @@ object AttackCooldownSnapshot {
 
         val listener = object : Listener {}
         Bukkit.getPluginManager().registerEvent(eventClass, listener, EventPriority.MONITOR, { _, event -> capture(plugin, event as PrePlayerAttackEntityEvent) }, plugin)
-        if (!RegionTasks.isFolia)
+        if (!RegionTasks.isFolia())
             // Attempts live for at most one tick.
             Bukkit.getScheduler().runTaskTimer(plugin, Runnable { attempts.clear() }, 1, 1)
     }
@@ -79,7 +79,7 @@ object AttackCooldownSnapshot {
         val native = stack[nativeIndex]
         val attempt = Attempt(player, event.attacked.uniqueId, strength, dispatchDepth(stack), frameFromBottom, native.className, native.methodName)
         attempts.compute(player) { _, list -> (list ?: emptyList()) + attempt }
-        if (RegionTasks.isFolia) {
+        if (RegionTasks.isFolia()) {
             val discard = Runnable { attempts.computeIfPresent(player) { _, list -> list.filterTo(mutableListOf()) { it !== attempt }.takeIf(List<Attempt>::isNotEmpty) } }
             // Without the global clearing timer, drop this attempt after one tick.
             RegionTasks.later(plugin, event.player, discard, discard, 1)

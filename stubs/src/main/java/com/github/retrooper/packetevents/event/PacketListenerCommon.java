@@ -1,0 +1,7 @@
+// Stand-in for PacketEvents' base packet listener.
+package com.github.retrooper.packetevents.event;
+
+public abstract class PacketListenerCommon {
+    public void onPacketSend(PacketSendEvent event) {
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Bukkit's plug-in interface.
+package org.bukkit.plugin;
+
+public interface Plugin {
+    String getName();
+
+    PluginDescriptionFile getDescription();
+
+    boolean isEnabled();
+
+    void onLoad();
+}
