@@ -32,9 +32,8 @@ public final class Example {
 
         World world = server.getWorlds().get(0);
         LivingEntity target = world.spawn(new LivingEntity(new Location(world, 1, 64, 0)));
-        int before = player.getReceived().size();
         Combat.attack(player, target);
-        System.out.println("the player's attack delivered: " + player.getReceived().subList(before, player.getReceived().size()));
+        System.out.println("the player received, attack included: " + player.getReceived());
         server.shutdown();
     }
 

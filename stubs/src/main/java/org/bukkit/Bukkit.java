@@ -1,4 +1,5 @@
-// Stand-in for Bukkit's static entry point: each call goes to the current stand-in Server.
+// Stand-in for Bukkit's static entry point: each call goes to the current stand-in Server, or to
+// the schedulers, which work on it.
 package org.bukkit;
 
 import io.papermc.paper.threadedregions.scheduler.AsyncScheduler;
@@ -32,19 +33,19 @@ public final class Bukkit {
     }
 
     public static BukkitScheduler getScheduler() {
-        return server.getScheduler();
+        return new BukkitScheduler();
     }
 
     public static RegionScheduler getRegionScheduler() {
-        return server.getRegionScheduler();
+        return new RegionScheduler();
     }
 
     public static GlobalRegionScheduler getGlobalRegionScheduler() {
-        return server.getGlobalRegionScheduler();
+        return new GlobalRegionScheduler();
     }
 
     public static AsyncScheduler getAsyncScheduler() {
-        return server.getAsyncScheduler();
+        return new AsyncScheduler();
     }
 
     public static Collection<Player> getOnlinePlayers() {
@@ -59,11 +60,12 @@ public final class Bukkit {
         return server.isPrimaryThread();
     }
 
+    // The stand-in's tick thread owns every region.
     public static boolean isOwnedByCurrentRegion(Entity entity) {
-        return server.isOwnedByCurrentRegion(entity);
+        return server.isPrimaryThread();
     }
 
     public static boolean isOwnedByCurrentRegion(Location location) {
-        return server.isOwnedByCurrentRegion(location);
+        return server.isPrimaryThread();
     }
 }

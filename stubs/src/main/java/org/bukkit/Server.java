@@ -4,9 +4,6 @@
 // (tick) thread, which on Folia owns every region.
 package org.bukkit;
 
-import io.papermc.paper.threadedregions.scheduler.AsyncScheduler;
-import io.papermc.paper.threadedregions.scheduler.GlobalRegionScheduler;
-import io.papermc.paper.threadedregions.scheduler.RegionScheduler;
 import io.papermc.paper.threadedregions.scheduler.ScheduledTask;
 
 import java.io.ByteArrayOutputStream;
@@ -20,11 +17,9 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
-import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scheduler.BukkitTask;
 
 public class Server {
@@ -72,22 +67,6 @@ public class Server {
         return pluginManager;
     }
 
-    public BukkitScheduler getScheduler() {
-        return new BukkitScheduler();
-    }
-
-    public RegionScheduler getRegionScheduler() {
-        return new RegionScheduler();
-    }
-
-    public GlobalRegionScheduler getGlobalRegionScheduler() {
-        return new GlobalRegionScheduler();
-    }
-
-    public AsyncScheduler getAsyncScheduler() {
-        return new AsyncScheduler();
-    }
-
     public List<World> getWorlds() {
         return worlds;
     }
@@ -106,14 +85,6 @@ public class Server {
 
     public boolean isPrimaryThread() {
         return Thread.currentThread() == primaryThread;
-    }
-
-    public boolean isOwnedByCurrentRegion(Entity entity) {
-        return isPrimaryThread();
-    }
-
-    public boolean isOwnedByCurrentRegion(Location location) {
-        return isPrimaryThread();
     }
 
     public long getCurrentTick() {
