@@ -5,7 +5,6 @@ import cynolin.plugin.OldCombatMechanics.utilities.PacketLifecycle.State
 import cynolin.plugin.OldCombatMechanics.utilities.PacketSupport
 import org.bukkit.Server
 import org.bukkit.plugin.PluginDescriptionFile
-import org.bukkit.plugin.java.JavaPlugin
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull

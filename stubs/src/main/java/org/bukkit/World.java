@@ -24,8 +24,7 @@ public class World {
     }
 
     public List<LivingEntity> getLivingEntities() {
-        return entities.stream().filter(e -> e.isValid() && e instanceof LivingEntity)
-                .map(LivingEntity.class::cast).toList();
+        return getEntities().stream().filter(LivingEntity.class::isInstance).map(LivingEntity.class::cast).toList();
     }
 
     public Chunk getChunkAt(Location location) {
